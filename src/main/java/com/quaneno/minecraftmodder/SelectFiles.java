@@ -6,13 +6,16 @@ import java.awt.Checkbox;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Vector;
 
 /**
- * Dialog meant to pick files from DirPath, with Select and Cancel buttons.
+ * Dialog to pick files from DirPath, with Select and Cancel buttons.
  */
 @SuppressWarnings("serial")
 public class SelectFiles extends Dialog implements ActionListener
@@ -26,10 +29,39 @@ public class SelectFiles extends Dialog implements ActionListener
 	
 	public void actionPerformed(ActionEvent e) 
 	{
-		// cmd is the button label, "Select" or "Cancel". Nothing here hides or disposes the
-		// dialog.
+		// cmd is the button label, "Select" or "Cancel". Either one hides the dialog, and only
+		// Select leaves choices set.
 		String cmd=e.getActionCommand();
-		System.out.println("SelectFiles debug: value="+cmd);
+		choices=null;
+		if (cmd.equals("Select"))
+		{
+			Vector<String> picked = new Vector<String>();
+			for (int c=0; c<filechecks.length; c++)
+			{
+				if (filechecks[c].getState())
+				{
+					picked.add(filechecks[c].getLabel());
+				}
+			}
+			choices = picked.toArray(new String[0]);
+		}
+		setVisible(false);
+	}
+	/**
+	 * One checkbox per file in DirPath, none ticked
+	 */
+	void rescan()
+	{
+		toplabel.setText(DirPath);
+		FileScroller.removeAll();
+		File[] files = new File(DirPath).listFiles(File::isFile);
+		filechecks = new Checkbox[files.length];
+		for (int c=0; c<files.length; c++)
+		{
+			filechecks[c] = new Checkbox(files[c].getName());
+			FileScroller.add(filechecks[c]);
+		}
+		pack();
 	}
 	Button makeButton(String l)
 	{
@@ -39,10 +71,12 @@ public class SelectFiles extends Dialog implements ActionListener
 	}
 	public void setVisible(boolean v)
 	{
-		// For a modal dialog this call blocks, so the message below prints only after the dialog
-		// is hidden.
+		// For a modal dialog this call blocks, so the rescan has to come first.
+		if (v)
+		{
+			rescan();
+		}
 		super.setVisible(v);
-		System.out.println("SelectFiles should probably rescan dir now...");
 	}
 	/* like FileDialog, we should take a directory path arg
 	 * @see java.awt.Dialog#Dialog(java.awt.Frame, boolean)
@@ -55,6 +89,8 @@ public class SelectFiles extends Dialog implements ActionListener
 		DirPath=dir_path;
 		toplabel = new Label();
 		add(toplabel, BorderLayout.NORTH);
+		FileScroller = new Panel(new GridLayout(0, 1));
+		add(FileScroller, BorderLayout.CENTER);
 		Panel buttons = new Panel(new FlowLayout());
 		buttons.add(	makeButton("Select"));
 		buttons.add(	makeButton("Cancel"));
