@@ -133,7 +133,7 @@ public class Modder extends Frame implements
 		debug("Copying file " + src  +
 				"\n to " + dest
 				);
-	    	FileInputStream in;
+	    	FileInputStream in = null;
 	    	FileOutputStream out;
 	    	
 	    	try {
@@ -146,6 +146,14 @@ public class Modder extends Frame implements
 	    		popupmsg(
 	    				"Could not find/create file\n " 
 	    				+ fname);
+	    		if (in != null)
+	    		{
+	    			try {
+	    				in.close();
+	    			} catch (IOException err) {
+	    				// The failed open above is what gets reported.
+	    			}
+	    		}
 	    	    setCursor(save_cursor);
 	    		return false;
 	    	}
