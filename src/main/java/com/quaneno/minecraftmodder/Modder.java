@@ -488,61 +488,73 @@ public class Modder extends Frame implements
 		{
 			throw(new IOException("Filename conflict"));
 		}
-		ZipInputStream origzip = new ZipInputStream (new FileInputStream (orig));
-		ZipInputStream extrazip = new ZipInputStream (new FileInputStream (extra));
-		ZipOutputStream destzip = new ZipOutputStream (new FileOutputStream (dest));
-		
-		debug("Debug: Have opened all 3 streams successfully");
-		
-		ZipEntry ze;
-
-		// read/process all of extra first
-		
-		debug("\nReading mod zipfile---");
-		// Mod entries go in first. An original entry with the same name then makes putNextEntry
-		// throw a duplicate-entry ZipException, which is caught below, so the mod's version wins.
-		while ((ze = extrazip.getNextEntry()) != null)
+		// The streams are closed however the merge ends.
+		try (ZipInputStream origzip = new ZipInputStream (new FileInputStream (orig));
+			ZipInputStream extrazip = new ZipInputStream (new FileInputStream (extra));
+			ZipOutputStream destzip = new ZipOutputStream (new FileOutputStream (dest)))
 		{
-			debug ("Read " + ze.getName());
-			destzip.putNextEntry(ze);
-			copyStreams(extrazip, destzip);
-			destzip.closeEntry();
-			extrazip.closeEntry();
-		}
+		
+			debug("Debug: Have opened all 3 streams successfully");
+		
+			ZipEntry ze;
 
-		// Next copy the original zip, skipping META-INF entries
-		debug("Reading orig---");
-		while ((ze = origzip.getNextEntry()) != null)
-		{
-			String entryname = ze.getName();
-			debug ("Read " + entryname);
-			// The original jar's META-INF is dropped. Any META-INF entries from the mod, written
-			// earlier, are kept.
-			if (entryname.startsWith("META-INF"))
+			// read/process all of extra first
+		
+			debug("\nReading mod zipfile---");
+			// Mod entries go in first. An original entry with the same name then makes putNextEntry
+			// throw a duplicate-entry ZipException, which is caught below, so the mod's version wins.
+			while ((ze = extrazip.getNextEntry()) != null)
 			{
-				debug ("Skipping " + entryname);
+				debug ("Read " + ze.getName());
+				// The entry is compressed anew, so the compressed size read with it no longer holds.
+				ze.setCompressedSize(-1);
+				destzip.putNextEntry(ze);
+				copyStreams(extrazip, destzip);
+				destzip.closeEntry();
+				extrazip.closeEntry();
 			}
-			else
+
+			// Next copy the original zip, skipping META-INF entries
+			debug("Reading orig---");
+			while ((ze = origzip.getNextEntry()) != null)
 			{
-				debug ("Writing " + entryname);
-				try 
+				String entryname = ze.getName();
+				debug ("Read " + entryname);
+				// The original jar's META-INF is dropped. Any META-INF entries from the mod, written
+				// earlier, are kept.
+				if (entryname.startsWith("META-INF"))
 				{
-					destzip.putNextEntry(ze); 
-					copyStreams(origzip, destzip);
-					debug ("closing destentry for " + entryname);
-					destzip.closeEntry();
-				} catch (ZipException e)
-				{
-					debug("ZipException:" + e);
+					debug ("Skipping " + entryname);
 				}
+				else
+				{
+					debug ("Writing " + entryname);
+					try 
+					{
+						ze.setCompressedSize(-1);
+						destzip.putNextEntry(ze); 
+						copyStreams(origzip, destzip);
+						debug ("closing destentry for " + entryname);
+						destzip.closeEntry();
+					} catch (ZipException e)
+					{
+						// Only a name that the mod has already written is skipped. Any other error
+						// fails the merge, rather than leaving the entry out.
+						if (!e.getMessage().startsWith("duplicate entry"))
+						{
+							throw e;
+						}
+						debug("ZipException:" + e);
+					}
+				}
+				debug ("closing origentry for " + entryname);
+				origzip.closeEntry();
 			}
-			debug ("closing origentry for " + entryname);
-			origzip.closeEntry();
+			debug("Now closing streams");
+			origzip.close();
+			extrazip.close();
+			destzip.close();
 		}
-		debug("Now closing streams");
-		origzip.close();
-		extrazip.close();
-		destzip.close();
 	}
 	
 	public void actionPerformed(ActionEvent e) 
