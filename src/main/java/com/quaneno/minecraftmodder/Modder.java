@@ -650,14 +650,14 @@ public class Modder extends Frame implements
 		String jarsrc, jardest;
 		if (choice.equals("Restore"))
 		{
-			jarsrc = minecraftdir + mojang_backup; 
+			jarsrc = DEFAULTDIR + mojang_backup; 
 			jardest = minecraftdir + "minecraft.jar";
 			debug("should restore now");
 		}
 		else if (choice.equals("Backup"))
 		{
 			jarsrc = minecraftdir + "minecraft.jar";
-			jardest = minecraftdir + mojang_backup;
+			jardest = DEFAULTDIR + mojang_backup;
 			debug("should backup now");
 		}
 		else
