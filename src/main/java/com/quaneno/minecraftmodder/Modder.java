@@ -25,6 +25,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -684,10 +685,10 @@ public class Modder extends Frame implements
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Image returnval = null;
 		try {
-			// Sizes the buffer from available() and fills it with a single read. Returns null only
+			// Sizes the buffer from available() and reads until it is full. Returns null only
 			// when an IOException is thrown.
 			byte[] myicon = new byte[instr.available()];
-			instr.read(myicon);
+			new DataInputStream(instr).readFully(myicon);
 			returnval = tk.createImage(myicon);
 		} catch (IOException err) {
 			debug("error loading icon file:" + err.getMessage());
