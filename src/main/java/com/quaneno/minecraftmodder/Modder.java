@@ -489,7 +489,7 @@ public class Modder extends Frame implements
 		{
 			throw(new IOException("Filename conflict"));
 		}
-		// The streams are closed however the merge ends.
+		// The streams are closed at the end of this block, however the merge ends.
 		try (ZipInputStream origzip = new ZipInputStream (new FileInputStream (orig));
 			ZipInputStream extrazip = new ZipInputStream (new FileInputStream (extra));
 			ZipOutputStream destzip = new ZipOutputStream (new FileOutputStream (dest)))
@@ -552,9 +552,6 @@ public class Modder extends Frame implements
 				origzip.closeEntry();
 			}
 			debug("Now closing streams");
-			origzip.close();
-			extrazip.close();
-			destzip.close();
 		}
 	}
 	
